@@ -1,0 +1,9 @@
+package app.photo.video.editor.girlbodyshape;
+
+import android.app.Activity;
+
+/**
+ * The base of the app's screens.
+ */
+public class BaseActivity extends Activity {
+}

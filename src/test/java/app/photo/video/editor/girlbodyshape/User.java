@@ -1,0 +1,97 @@
+package app.photo.video.editor.girlbodyshape;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** What a user does: start the app from the launcher, pick a photo, look at the screen, touch it. */
+class User {
+
+	static Activity launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+	}
+
+	/** Builds and shows the activity that an intent names, as the system would. */
+	static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Picks the file on the start screen and returns what it opens, or null. */
+	static Activity pick(Activity_Option option, File file, int resultCode) {
+		option.findViewById(R.id.pick).performClick();
+		Intent pick = shadowOf(option).getNextStartedActivity();
+		shadowOf(option).receiveResult(pick, resultCode, new Intent().setData(Uri.fromFile(file)));
+		Intent next = shadowOf(option).getNextStartedActivity();
+		return next == null ? null : open(next);
+	}
+
+	static Activity_Main openEditor(int width, int height) {
+		Activity editor = pick((Activity_Option) launch(), photo(width, height), Activity.RESULT_OK);
+		assertNotNull("the pick opens the editor", editor);
+		draw(editor);
+		return (Activity_Main) editor;
+	}
+
+	/** A PNG whose every pixel differs: red grows to the right, green downward. */
+	static File photo(int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				bitmap.setPixel(x, y, Color.rgb(x * 255 / width, y * 255 / height, 128));
+			}
+		}
+		try {
+			File file = File.createTempFile("photo", ".png");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			return file;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Draws the view as a screen would; the whole window when given an activity. */
+	static Bitmap draw(Activity activity) {
+		return draw(activity.getWindow().getDecorView());
+	}
+
+	static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** A stroke of the finger on the view, from the first point through the others, then up. */
+	static void stroke(View view, float... xy) {
+		long time = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, xy[i], xy[i + 1], 0));
+		}
+		int last = xy.length - 2;
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+	}
+}

@@ -1,0 +1,17 @@
+// A stand-in for the ad service's SDK (no ad is fetched or shown here): what an interstitial reports.
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+
+	void onInterstitialDisplayed(Ad ad);
+
+	void onInterstitialDismissed(Ad ad);
+
+	void onError(Ad ad, AdError adError);
+
+	void onAdLoaded(Ad ad);
+
+	void onAdClicked(Ad ad);
+
+	void onLoggingImpression(Ad ad);
+}
