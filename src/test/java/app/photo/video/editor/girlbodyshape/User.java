@@ -64,6 +64,7 @@ class User {
 		}
 		try {
 			File file = File.createTempFile("photo", ".png");
+			file.deleteOnExit();
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
@@ -86,12 +87,27 @@ class User {
 
 	/** A stroke of the finger on the view, from the first point through the others, then up. */
 	static void stroke(View view, float... xy) {
-		long time = SystemClock.uptimeMillis();
 		for (int i = 0; i < xy.length; i += 2) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, xy[i], xy[i + 1], 0));
+			touch(view, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
 		}
-		int last = xy.length - 2;
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time + xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+		touch(view, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+	}
+
+	static void touch(View view, int action, float x, float y) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
+	}
+
+	/** Saves in the editor and waits, bounded, for the save's worker to start SaveActivity. */
+	static Intent save(Activity_Main editor) throws InterruptedException {
+		editor.findViewById(R.id.save).performClick();
+		for (int i = 0; i < 200; i++) {
+			Intent started = shadowOf(editor).getNextStartedActivity();
+			if (started != null) {
+				return started;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("the save opened nothing");
 	}
 }
