@@ -220,7 +220,7 @@ public class WarpView extends View {
 		int newBWidth = bitmapSave.getWidth();
 		int newBHeight = bitmapSave.getHeight();
 		float factor = newBWidth / (float) bWidth;
-		float factor2 = newBHeight / factor;
+		float factor2 = newBHeight / (float) bHeight;
 		for (int k = 0; 2 * k < 2 * COUNT; k++) {
 			mVerts[2 * k + 0] = mVerts[2 * k + 0] * factor;
 			mVerts[2 * k + 1] = mVerts[2 * k + 1] * factor2;
@@ -294,19 +294,18 @@ public class WarpView extends View {
 		canvas.drawRect(rectBlack, blackPaint);
 
 		if (showGrid) {
-			// grid lines assume rows of 101 vertices
 			for (int i = 0, cntr = 1; i < mVerts.length - 2; i = i + 2, cntr++) {
-				if ((cntr % 101) != 0) {
+				if ((cntr % (WIDTH + 1)) != 0) {
 					canvas.drawLine(mVerts[i + 0], mVerts[i + 1], mVerts[i + 2],
 							mVerts[i + 3], pointPaint);
 				}
 			}
 
-			for (float k = 0, cntr = 1; k < mVerts.length - 203; k = k + 2, cntr++) {
-				if ((cntr % 101) != 0) {
+			for (float k = 0, cntr = 1; k < mVerts.length - (SUM + 1); k = k + 2, cntr++) {
+				if ((cntr % (WIDTH + 1)) != 0) {
 					canvas.drawLine(mVerts[(int) k + 0],
-							mVerts[(int) (k + 1)], mVerts[(int) (k + 202)],
-							mVerts[(int) (k + 202) + 1], pointPaint);
+							mVerts[(int) (k + 1)], mVerts[(int) (k + SUM)],
+							mVerts[(int) (k + SUM) + 1], pointPaint);
 				}
 			}
 			canvas.drawPoints(mVerts, pointPaint);

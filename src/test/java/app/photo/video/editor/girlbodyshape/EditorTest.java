@@ -150,6 +150,35 @@ public class EditorTest {
 		assertTrue(editor.isFinishing());
 	}
 
+	@Test
+	public void theGridsLinesFollowTheMesh() {
+		warp.toggleGrid();
+		Bitmap grid = User.draw(warp);
+		int cells = Activity_Option.width / 6;
+		float w = 320f / cells, h = 240f / cells;
+		// Lines on the picture's edges fall outside it; the others must be drawn, with nothing between.
+		for (int row = 1; row < cells; row++) {
+			for (int column = 1; column < cells; column++) {
+				float x = column * w, y = row * h;
+				assertFalse(lineNear(grid, x + w / 2, y + h / 2, 0));
+				assertTrue(lineNear(grid, x + w / 2, y, 1));
+				assertTrue(lineNear(grid, x, y + h / 2, 1));
+			}
+		}
+	}
+
+	@Test
+	public void recalcAndDrawCarriesTheWarpOntoALargerCopy() {
+		Bitmap pulled = warpWith(R.id.lay_pull, R.id.img_inside);
+		Bitmap copy = Bitmap.createScaledBitmap(Activity_Option.bitmap, 640, 480, true);
+		warp.recalcAndDraw(copy);
+		// Every other pixel of the result against the same of the copy: the warp as it shows on screen.
+		int shown = distance(Bitmap.createScaledBitmap(warp.getWarpBitmap(), 320, 240, false),
+				Bitmap.createScaledBitmap(copy, 320, 240, false));
+		int made = distance(pulled, original);
+		assertTrue(shown > made / 2 && shown < made * 2);
+	}
+
 	/** Chooses a tool, holds the finger at (100, 100) for a while, and returns what is drawn. */
 	private Bitmap warpWith(int tool, int icon) {
 		editor.findViewById(tool).performClick();
@@ -167,6 +196,18 @@ public class EditorTest {
 			assertEquals(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN), image.getColorFilter());
 			assertEquals(color, ((TextView) editor.findViewById(tool[1])).getCurrentTextColor());
 		}
+	}
+
+	/** Whether a black line darkens the photo, whose blue is 128 everywhere, within reach of (x, y). */
+	private static boolean lineNear(Bitmap bitmap, float x, float y, int reach) {
+		for (int dy = -reach; dy <= reach; dy++) {
+			for (int dx = -reach; dx <= reach; dx++) {
+				if (Color.blue(bitmap.getPixel((int) x + dx, (int) y + dy)) < 100) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static int red(Bitmap bitmap, int x, int y) {
