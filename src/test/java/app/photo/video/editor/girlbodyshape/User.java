@@ -54,7 +54,7 @@ class User {
 		return (Activity_Main) editor;
 	}
 
-	/** A PNG whose every pixel differs: red grows to the right, green downward. */
+	/** A PNG in which red grows to the right and green downward, with blue 128 throughout. */
 	static File photo(int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < height; y++) {
