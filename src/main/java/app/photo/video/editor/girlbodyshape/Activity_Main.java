@@ -98,9 +98,12 @@ public class Activity_Main extends Activity implements View.OnClickListener {
 
 		try {
 			out = new FileOutputStream(myPath);
-			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			File file = new File(fileUri);
 			Uri contentUri = Uri.fromFile(file);
@@ -257,9 +260,12 @@ public class Activity_Main extends Activity implements View.OnClickListener {
 
 							file.createNewFile();
 							fo = new FileOutputStream(file);
-							fo.write(bytes.toByteArray());
-							fo.flush();
-							fo.close();
+							try {
+								fo.write(bytes.toByteArray());
+								fo.flush();
+							} finally {
+								fo.close();
+							}
 							String path = sdCardDirectory.getAbsolutePath()
 									+ File.separator + name;
 							// A failed gallery insert is only logged, and SaveActivity still
@@ -284,9 +290,11 @@ public class Activity_Main extends Activity implements View.OnClickListener {
 							showFBInterstitial();
 
 						} catch (Exception e) {
-							// A failed write is only logged; the user sees nothing.
+							// A failed write is logged, and the user is told.
 							Log.i("Photos to Collage", e.getMessage());
+							showSaveFailed();
 						} catch (Throwable e) {
+							showSaveFailed();
 						}
 					}
 				});
@@ -317,6 +325,15 @@ public class Activity_Main extends Activity implements View.OnClickListener {
 				break;
 		}
 
+	}
+
+	private void showSaveFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void addImageGallery(String path) {

@@ -124,7 +124,7 @@ public class WarpView extends View {
 		// Keeps a mutable ARGB_8888 copy, so disposeBitmaps recycles the view's own copy and never
 		// the caller's bitmap.
 		this.bitmap = bitmap.copy(Config.ARGB_8888, true);
-		bitmap.setHasAlpha(true);
+		this.bitmap.setHasAlpha(true);
 		// Must come after the bitmap is assigned, because createMash reads its width and height.
 		init();
 	}
@@ -258,9 +258,9 @@ public class WarpView extends View {
 		float vHeight = getHeight();
 		int bWidth = bitmap.getWidth();
 		int bHeight = bitmap.getHeight();
-		// For example, a 1080x1920 view and a 600x800 bitmap give sc = 1920/800 = 2.4, mdx =
-		// (1080-1440)/2 = -180 and mdy = 0.
-		sc = Math.max(vWidth, vHeight) / (float) Math.max(bWidth, bHeight);
+		// For example, a 1080x1920 view and a 600x800 bitmap give sc = 1080/600 = 1.8, mdx = 0 and
+		// mdy = (1920-1440)/2 = 240.
+		sc = Math.min(vWidth / bWidth, vHeight / bHeight);
 		mdx = (vWidth - bWidth * sc) / 2;
 		mdy = (vHeight - bHeight * sc) / 2;
 		Log.d("skia", "mdx = " + mdx + "mdy = " + mdy);
@@ -324,7 +324,7 @@ public class WarpView extends View {
 	}
 
 	public void circlemovePush(float xIs, float yIs, Paint paint) {
-		final int Width = (int) (Activity_Option.width / 6 / 3e-45F);
+		final int Width = (int) (Activity_Option.width / 6 / 2f);
 		ValueAnimator offsetAnim = ValueAnimator.ofInt(0, Width);
 		// A zero duration jumps to the end value, and onAnimationEnd then clears touchCircle.
 		offsetAnim.setDuration(0);
@@ -365,7 +365,7 @@ public class WarpView extends View {
 	}
 
 	public void circlemovePull(float xIs, float yIs, Paint paint) {
-		final int Width = (int) (Activity_Option.width / 6 / 3e-45F);
+		final int Width = (int) (Activity_Option.width / 6 / 2f);
 		ValueAnimator offsetAnim = ValueAnimator.ofInt(Width, 0);
 		offsetAnim.setDuration(0);
 		offsetAnim.addUpdateListener(new AnimatorUpdateListener() {
@@ -571,8 +571,8 @@ public class WarpView extends View {
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 			points.clear();
 
-		// Undoes draw's fit: bitmap = (view - offset) / sc. With sc 2.4 and mdx -180, view x 0
-		// maps to 75.
+		// Undoes draw's fit: bitmap = (view - offset) / sc. With sc 1.8 and mdy 240, view y 240
+		// maps to 0.
 		float[] xy = { -mdx / sc + event.getX() / sc,
 		-mdy / sc + event.getY() / sc };
 		mInverse.mapPoints(xy);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,12 +75,13 @@ class User {
 		}
 	}
 
-	/** Draws the view as a screen would; the whole window when given an activity. */
+	/** Draws the view as a screen would, once the frames due have run; the whole window when given an activity. */
 	static Bitmap draw(Activity activity) {
 		return draw(activity.getWindow().getDecorView());
 	}
 
 	static Bitmap draw(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
