@@ -324,7 +324,7 @@ public class WarpView extends View {
 	}
 
 	public void circlemovePush(float xIs, float yIs, Paint paint) {
-		final int Width = (int) (Activity_Option.width / 6 / 2f);
+		final int Width = WIDTH / 2;
 		ValueAnimator offsetAnim = ValueAnimator.ofInt(0, Width);
 		// A zero duration jumps to the end value, and onAnimationEnd then clears touchCircle.
 		offsetAnim.setDuration(0);
@@ -365,7 +365,7 @@ public class WarpView extends View {
 	}
 
 	public void circlemovePull(float xIs, float yIs, Paint paint) {
-		final int Width = (int) (Activity_Option.width / 6 / 2f);
+		final int Width = WIDTH / 2;
 		ValueAnimator offsetAnim = ValueAnimator.ofInt(Width, 0);
 		offsetAnim.setDuration(0);
 		offsetAnim.addUpdateListener(new AnimatorUpdateListener() {
