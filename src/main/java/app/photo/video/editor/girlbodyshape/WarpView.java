@@ -55,7 +55,7 @@ public class WarpView extends View {
 	private Matrix mInverse;
 	private float mdx;
 	private float mdy;
-	private Paint paint1;
+	private Paint circlePaint;
 	RectF rectBlack;
 	private int mLastWarpX;
 	private int mLastWarpY;
@@ -63,9 +63,9 @@ public class WarpView extends View {
 	private List<PointF> points;
 	public boolean touchCircle = false;
 
-	int miliseconds;
-	float xX;
-	float yY;
+	int circleRadius;
+	float circleX;
+	float circleY;
 
 	public WarpView(Context context) {
 		super(context);
@@ -85,7 +85,7 @@ public class WarpView extends View {
 	/**
 	 * Resets the mesh size and state. Each vertex takes two floats, so the arrays hold COUNT*2
 	 * values. For example, 20 x 20 gives COUNT = 21*21 = 441 vertices and 882 floats. Pass
-	 * callInit only once a bitmap is set, because createMash reads its size.
+	 * callInit only once a bitmap is set, because createMesh reads its size.
 	 */
 	public void reinitilizeValue(int WARP_WIDTH, int WARP_HEIGHT, boolean callInit, int dmode) {
 		divideValue = WARP_WIDTH;
@@ -115,7 +115,7 @@ public class WarpView extends View {
 		mLastWarpX = -9999;
 
 		if(callInit) {
-			createMash();
+			createMesh();
 		}
 	}
 
@@ -125,7 +125,7 @@ public class WarpView extends View {
 		// the caller's bitmap.
 		this.bitmap = bitmap.copy(Config.ARGB_8888, true);
 		this.bitmap.setHasAlpha(true);
-		// Must come after the bitmap is assigned, because createMash reads its width and height.
+		// Must come after the bitmap is assigned, because createMesh reads its width and height.
 		init();
 	}
 
@@ -150,13 +150,13 @@ public class WarpView extends View {
 		blackPaint.setColor(Color.BLACK);
 		blackPaint.setStyle(Paint.Style.FILL);
 
-		paint1 = new Paint();
-		paint1.setStrokeWidth(2);
-		paint1.setStyle(Paint.Style.STROKE);
-		paint1.setColor(Color.GREEN);
-		paint1.setAntiAlias(true);
+		circlePaint = new Paint();
+		circlePaint.setStrokeWidth(2);
+		circlePaint.setStyle(Paint.Style.STROKE);
+		circlePaint.setColor(Color.GREEN);
+		circlePaint.setAntiAlias(true);
 
-		createMash();
+		createMesh();
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class WarpView extends View {
 	 * bitmap with WIDTH 20 gives a 30 px step and a last x of 600. mOrig keeps the undeformed
 	 * positions for the eraser.
 	 */
-	private void createMash() {
+	private void createMesh() {
 		float bWidth = (float) bitmap.getWidth();
 		float bHeight = (float) bitmap.getHeight();
 		int index = 0;
@@ -273,24 +273,24 @@ public class WarpView extends View {
 				null);
 
 		// black out left side
-		Matrix mInverse_mutual = new Matrix(m);
+		Matrix inverse = new Matrix(m);
 		// Bar rectangles are given in view pixels, so they are mapped back into the bitmap space
 		// the canvas now draws in.
-		mInverse_mutual.invert(mInverse_mutual);
+		inverse.invert(inverse);
 		rectBlack.set(0.0f, 0.0f, mdx, vHeight);
-		mInverse_mutual.mapRect(rectBlack);
+		inverse.mapRect(rectBlack);
 		canvas.drawRect(rectBlack, blackPaint);
 		// black out right side
 		rectBlack.set(vWidth - mdx, 0.0f, vWidth, vHeight);
-		mInverse_mutual.mapRect(rectBlack);
+		inverse.mapRect(rectBlack);
 		canvas.drawRect(rectBlack, blackPaint);
 		// black out top side
 		rectBlack.set(0.0f, 0.0f, vWidth, mdy);
-		mInverse_mutual.mapRect(rectBlack);
+		inverse.mapRect(rectBlack);
 		canvas.drawRect(rectBlack, blackPaint);
 		// black out bottom side
 		rectBlack.set(0.0f, vHeight - mdy, vWidth, vHeight);
-		mInverse_mutual.mapRect(rectBlack);
+		inverse.mapRect(rectBlack);
 		canvas.drawRect(rectBlack, blackPaint);
 
 		if (showGrid) {
@@ -318,20 +318,20 @@ public class WarpView extends View {
 		if (touchCircle) {
 			// The radius is drawn in bitmap space, because the canvas still holds the fit matrix.
 			// invalidate keeps redrawing while touchCircle stays set.
-			canvas.drawCircle(xX, yY, miliseconds, paint1);
+			canvas.drawCircle(circleX, circleY, circleRadius, circlePaint);
 			invalidate();
 		}
 	}
 
 	public void circlemovePush(float xIs, float yIs, Paint paint) {
-		final int Width = WIDTH / 2;
-		ValueAnimator offsetAnim = ValueAnimator.ofInt(0, Width);
+		final int radius = WIDTH / 2;
+		ValueAnimator offsetAnim = ValueAnimator.ofInt(0, radius);
 		// A zero duration jumps to the end value, and onAnimationEnd then clears touchCircle.
 		offsetAnim.setDuration(0);
 		offsetAnim.addUpdateListener(new AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				miliseconds = (Integer) animation.getAnimatedValue();
+				circleRadius = (Integer) animation.getAnimatedValue();
 				touchCircle = true;
 				invalidate();
 			}
@@ -365,13 +365,13 @@ public class WarpView extends View {
 	}
 
 	public void circlemovePull(float xIs, float yIs, Paint paint) {
-		final int Width = WIDTH / 2;
-		ValueAnimator offsetAnim = ValueAnimator.ofInt(Width, 0);
+		final int radius = WIDTH / 2;
+		ValueAnimator offsetAnim = ValueAnimator.ofInt(radius, 0);
 		offsetAnim.setDuration(0);
 		offsetAnim.addUpdateListener(new AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				miliseconds = (Integer) animation.getAnimatedValue();
+				circleRadius = (Integer) animation.getAnimatedValue();
 				touchCircle = true;
 				invalidate();
 			}
@@ -578,14 +578,14 @@ public class WarpView extends View {
 		mInverse.mapPoints(xy);
 		mLastWarpY = (int) xy[1];
 		mLastWarpX = (int) xy[0];
-		xX = xy[0];
-		yY = xy[1];
+		circleX = xy[0];
+		circleY = xy[1];
 		if(mode == MODE_WARP_PUSH) {
-			circlemovePush(xX, yY, paint1);
+			circlemovePush(circleX, circleY, circlePaint);
 			warpPush(xy[0], xy[1]);
 		}
 		if(mode == MODE_WARP_PULL) {
-			circlemovePull(xX, yY, paint1);
+			circlemovePull(circleX, circleY, circlePaint);
 			warpPull(xy[0], xy[1]);
 		}
 		if (mode == MODE_WARP_MOVE){
