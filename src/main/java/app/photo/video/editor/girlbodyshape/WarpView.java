@@ -165,8 +165,8 @@ public class WarpView extends View {
 	 * positions for the eraser.
 	 */
 	private void createMesh() {
-		float bWidth = (float) bitmap.getWidth();
-		float bHeight = (float) bitmap.getHeight();
+		float bWidth = bitmap.getWidth();
+		float bHeight = bitmap.getHeight();
 		int index = 0;
 		for (int y = 0; y <= WIDTH; y++) {
 			float fy = bHeight * y / divideValue;
@@ -205,7 +205,6 @@ public class WarpView extends View {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void recalcAndDraw(Bitmap bitmap) {
-		Canvas canvas = null;
 		// The old size is read before disposeBitmaps recycles the old bitmap.
 		int bWidth = this.bitmap.getWidth();
 		int bHeight = this.bitmap.getHeight();
@@ -221,13 +220,12 @@ public class WarpView extends View {
 		int newBHeight = bitmapSave.getHeight();
 		float factor = newBWidth / (float) bWidth;
 		float factor2 = newBHeight / (float) bHeight;
-		for (int k = 0; 2 * k < 2 * COUNT; k++) {
+		for (int k = 0; k < COUNT; k++) {
 			mVerts[2 * k + 0] = mVerts[2 * k + 0] * factor;
 			mVerts[2 * k + 1] = mVerts[2 * k + 1] * factor2;
 		}
 
-		canvas = new Canvas();
-		draw(canvas, true);
+		draw(new Canvas(), true);
 	}
 
 	public void disposeBitmaps() {
@@ -301,11 +299,11 @@ public class WarpView extends View {
 				}
 			}
 
-			for (float k = 0, cntr = 1; k < mVerts.length - (SUM + 1); k = k + 2, cntr++) {
+			for (int k = 0, cntr = 1; k < mVerts.length - (SUM + 1); k = k + 2, cntr++) {
 				if ((cntr % (WIDTH + 1)) != 0) {
-					canvas.drawLine(mVerts[(int) k + 0],
-							mVerts[(int) (k + 1)], mVerts[(int) (k + SUM)],
-							mVerts[(int) (k + SUM) + 1], pointPaint);
+					canvas.drawLine(mVerts[k + 0],
+							mVerts[k + 1], mVerts[k + SUM],
+							mVerts[k + SUM + 1], pointPaint);
 				}
 			}
 			canvas.drawPoints(mVerts, pointPaint);
@@ -409,7 +407,6 @@ public class WarpView extends View {
 			if (dst == null)
 				return;
 
-			float dst2[] = dst;
 			// This skips the first row, stops before row WIDTH, and steps one vertex (two floats)
 			// at a time.
 			for (int i = SUM; i < SUM * WIDTH; i = i + 2) {
@@ -419,8 +416,8 @@ public class WarpView extends View {
 				} else if (i%SUM == WIDTH+HEIGHT) {
 					continue;
 				}
-				float curX = dst2[i + 0];
-				float curY = dst2[i + 1];
+				float curX = dst[i + 0];
+				float curY = dst[i + 1];
 
 				float dx = x - curX;
 				float dy = y - curY;
@@ -448,15 +445,14 @@ public class WarpView extends View {
 			if (dst == null)
 				return;
 
-			float[] curData = dst;
 			for (int i = SUM; i < SUM * WIDTH; i = i + 2) {
 				if (i%SUM == 0) {
 					continue;
 				} else if (i%SUM == WIDTH+HEIGHT) {
 					continue;
 				}
-				float curX = curData[i + 0];
-				float curY = curData[i + 1];
+				float curX = dst[i + 0];
+				float curY = dst[i + 1];
 
 				float dx = x - curX;
 				float dy = y - curY;
@@ -480,7 +476,6 @@ public class WarpView extends View {
 			if (dst == null)
 				return;
 
-			float[] curData = dst;
 			for (int i = SUM; i < SUM * WIDTH; i = i + 2) {
 				if (i%SUM == 0) {
 					continue;
@@ -488,8 +483,8 @@ public class WarpView extends View {
 					continue;
 				}
 
-				float curX = curData[i + 0];
-				float curY = curData[i + 1];
+				float curX = dst[i + 0];
+				float curY = dst[i + 1];
 
 				float dx = x - curX;
 				float dy = y - curY;
@@ -539,7 +534,6 @@ public class WarpView extends View {
 			float dx = accX / points.size();
 			float dy = accY / points.size();
 
-			float curData[] = dst;
 			for (int i = SUM; i < SUM * WIDTH; i = i + 2) {
 				if (i%SUM == 0) {
 					continue;
@@ -547,8 +541,8 @@ public class WarpView extends View {
 					continue;
 				}
 
-				float curX = curData[i + 0];
-				float curY = curData[i + 1];
+				float curX = dst[i + 0];
+				float curY = dst[i + 1];
 
 				float ddx = x - curX;
 				float ddy = y - curY;
