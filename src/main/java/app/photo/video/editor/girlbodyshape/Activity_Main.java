@@ -64,7 +64,7 @@ public class Activity_Main extends Activity implements View.OnClickListener {
 
 	private Uri selectedImage;
 	private String urlForShareImage;
-	int modeVal = 2;
+	int modeVal = WarpView.MODE_WARP_MOVE;
 
 
 	private InterstitialAd interstitialAd;
@@ -157,11 +157,8 @@ public class Activity_Main extends Activity implements View.OnClickListener {
 		// The bitmap is read from a static field on Activity_Option, which must be set before this
 		// activity starts. If it is null, getWidth throws.
 		sourceBitmap = Activity_Option.bitmap;
-		int glob_bitmapwidth = sourceBitmap.getWidth();
-		int glob_bitmapheight = sourceBitmap.getHeight();
-
-		int h = glob_bitmapheight;
-		int w = glob_bitmapwidth;
+		int h = sourceBitmap.getHeight();
+		int w = sourceBitmap.getWidth();
 
 		// The container is sized in raw bitmap pixels so the background image and the warp view
 		// overlap one to one. For example, an 800x600 bitmap gives an 800x600 px layout at any
@@ -191,10 +188,9 @@ public class Activity_Main extends Activity implements View.OnClickListener {
 		((Button) findViewById(R.id.back)).setOnClickListener(this);
 		((Button) findViewById(R.id.save)).setOnClickListener(this);
 
-		// The default is mode 2, which matches modeVal's initial value and the img_move highlight
-		// set below. In onClick, modes map as 0 pull, 1 push, 2 move, 3 erase. modeVal and
-		// warpView.setMode must stay in step.
-		warpView.setMode(2);
+		// The default is the move mode, which matches modeVal's initial value and the img_move
+		// highlight set below. modeVal and warpView.setMode must stay in step.
+		warpView.setMode(WarpView.MODE_WARP_MOVE);
 
 		compare.setOnTouchListener(new CompareTouchListener());
 
@@ -303,23 +299,23 @@ public class Activity_Main extends Activity implements View.OnClickListener {
 				break;
 			case R.id.lay_pull:
 				setSelected(R.id.img_inside);
-				modeVal = 0;
-				warpView.setMode(0);
+				modeVal = WarpView.MODE_WARP_PULL;
+				warpView.setMode(WarpView.MODE_WARP_PULL);
 				break;
 			case R.id.lay_push:
-				modeVal = 1;
+				modeVal = WarpView.MODE_WARP_PUSH;
 				setSelected(R.id.img_outside);
-				warpView.setMode(1);
+				warpView.setMode(WarpView.MODE_WARP_PUSH);
 				break;
 			case R.id.lay_erase:
-				modeVal = 3;
+				modeVal = WarpView.MODE_WARP_ERASER;
 				setSelected(R.id.img_erase);
-				warpView.setMode(3);
+				warpView.setMode(WarpView.MODE_WARP_ERASER);
 				break;
 			case R.id.lay_move:
-				modeVal = 2;
+				modeVal = WarpView.MODE_WARP_MOVE;
 				setSelected(R.id.img_move);
-				warpView.setMode(2);
+				warpView.setMode(WarpView.MODE_WARP_MOVE);
 				break;
 			default:
 				break;
@@ -469,13 +465,13 @@ public class Activity_Main extends Activity implements View.OnClickListener {
 	 * The filename field is shown in the toast and passed on as the "uri" extra that
 	 * Activity_Share parses.
 	 */
-	class ImageDismmissListener implements
+	class ImageDismissListener implements
 			android.content.DialogInterface.OnDismissListener {
 		@Override
 		public void onDismiss(DialogInterface dialog) {
 			Toast.makeText(
 					getApplicationContext(),
-					getString(R.string.saved).toString() + " "
+					getString(R.string.saved) + " "
 							+ filename, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(Activity_Main.this,
 					Activity_Share.class);
