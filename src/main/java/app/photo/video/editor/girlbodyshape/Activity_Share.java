@@ -204,9 +204,9 @@ public class Activity_Share extends BaseActivity {
 	}
 
 	/**
-	 * An empty url sends the intent unrestricted; any other value limits it to that package name.
+	 * An empty packageName sends the intent unrestricted; any other value limits it to that package.
 	 */
-	private void shareImage(String url) {
+	private void shareImage(String packageName) {
 		Intent share = new Intent(Intent.ACTION_SEND);
 
 
@@ -220,8 +220,8 @@ public class Activity_Share extends BaseActivity {
 		// from this app's package name.
 		share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.sharetext1) + "https://play.google.com/store/apps/details?id=" + getPackageName());
 		share.putExtra(Intent.EXTRA_STREAM, uri);
-		if (!"".equals(url)) {
-			share.setPackage(url);
+		if (!"".equals(packageName)) {
+			share.setPackage(packageName);
 		}
 		startActivity(share);
 	}
